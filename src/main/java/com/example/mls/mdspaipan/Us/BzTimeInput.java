@@ -10,7 +10,6 @@ import android.widget.RadioButton;
 import android.widget.TimePicker;
 
 import com.example.mls.mdspaipan.R;
-import com.nlf.calendar.EightChar;
 import com.nlf.calendar.Lunar;
 import com.nlf.calendar.Solar;
 
@@ -49,8 +48,7 @@ public class BzTimeInput extends Activity
         BirthProfile.summer = false;
         BirthProfile.city = "";
 
-        EightChar bz = lunar.getEightChar();
-        String bzStr = bz.getYear() + " " + bz.getMonth() + " " + bz.getDay() + " " + bz.getTime() + " " + (male ? "男" : "女");
+        String bzStr = lunar.getEightChar() + " " + (male ? "男" : "女");
         setResult(3, new Intent().putExtra("bz_str", bzStr));
         finish();
     }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.example.mls.mdspaipan.Us.BirthProfile;
-import com.nlf.calendar.EightChar;
 import com.nlf.calendar.Lunar;
 import com.nlf.calendar.Solar;
 
@@ -31,7 +30,6 @@ public class BzShowForm extends Activity
                     BirthProfile.lunarDay, BirthProfile.birthHour, BirthProfile.birthMinute, 0);
         }
         Solar solar = lunar.getSolar();
-        EightChar bz = lunar.getEightChar();
 
         TextView chartView = new TextView(this);
         chartView.setPadding(48, 48, 48, 48);
@@ -40,7 +38,7 @@ public class BzShowForm extends Activity
                 + "\n性别：" + (BirthProfile.sex == 0 ? "女" : "男")
                 + "\n公历：" + solar.toYmd() + String.format(" %02d:%02d", solar.getHour(), solar.getMinute())
                 + "\n农历：" + lunar
-                + "\n八字：" + bz.getYear() + " " + bz.getMonth() + " " + bz.getDay() + " " + bz.getTime());
+                + "\n八字：" + lunar.getEightChar());
         setContentView(chartView);
     }
 }
