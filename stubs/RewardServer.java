@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -91,7 +92,7 @@ public class RewardServer
         }
     }
 
-    // Pairs as the app joins them: values as given, empty pairs ("&&") skipped.
+    // Form pairs with URL-decoded values; empty pairs ("&&") skipped.
     static Map<String, String> form(String body)
     {
         Map<String, String> form = new HashMap<>();
@@ -99,7 +100,7 @@ public class RewardServer
         {
             int eq = pair.indexOf('=');
             if (eq > 0)
-                form.put(pair.substring(0, eq), pair.substring(eq + 1));
+                form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return form;
     }

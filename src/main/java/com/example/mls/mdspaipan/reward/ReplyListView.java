@@ -388,9 +388,8 @@ public class ReplyListView extends BaseNetActivity
             {
                 if(extraParams != null && extraParams.length()>0)
                 {
-                    extraParams = "&"+extraParams;
+                    url += "&"+extraParams;
                 }
-                url += extraParams;
                 url += "&p_size=" + pageSize;
                 url += "&p_no=" + getPageNo();
                 sendRequest(0,listUrl,url);
@@ -401,9 +400,8 @@ public class ReplyListView extends BaseNetActivity
             String params = "";
             if(extraParams !=null && extraParams.length() >0)
             {
-                extraParams = extraParams + "&";
+                params = extraParams + "&";
             }
-            params = extraParams;
             params += "p_size=" + pageSize;
             params += "&p_no=" + getPageNo();
             sendRequestWithProgress(0, listUrl, params, "正在加载...");
@@ -418,9 +416,8 @@ public class ReplyListView extends BaseNetActivity
             {
                 if(extraParams != null && extraParams.length()>0)
                 {
-                    extraParams = "&"+extraParams;
+                    url += "&"+extraParams;
                 }
-                url += extraParams;
                 url += "&p_size=" + pageSize;
                 url += "&p_no=" + getPageNo();
                 sendRequestWithProgress(0,listUrl,url, "正在加载...");
@@ -431,9 +428,8 @@ public class ReplyListView extends BaseNetActivity
             String params = "";
             if(extraParams !=null && extraParams.length() >0)
             {
-                extraParams = extraParams + "&";
+                params = extraParams + "&";
             }
-            params = extraParams;
             params += "p_size=" + pageSize;
             params += "&p_no=" + getPageNo();
             sendRequest(0, listUrl, params);

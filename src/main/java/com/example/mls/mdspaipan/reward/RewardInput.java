@@ -1,6 +1,7 @@
 package com.example.mls.mdspaipan.reward;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -154,9 +155,9 @@ public class RewardInput extends BaseNetActivity
         }
         else
         {
-            // Values are joined as given, e.g. "r_value=50&r_bz=...&r_bz_param={...}", before
-            // signParams.
-            String params = "r_value="+value + "&r_bz="+bz + "&r_bz_param="+bzparam;
+            // Values are URL-encoded and joined, e.g. "r_value=50&r_bz=...&r_bz_param=%7B...%7D",
+            // before signParams.
+            String params = "r_value="+value + "&r_bz="+Uri.encode(bz) + "&r_bz_param="+Uri.encode(bzparam);
             postData = ApiEndpoints.signParams(params);
         }
         return postData;
