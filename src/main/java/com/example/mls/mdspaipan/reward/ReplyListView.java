@@ -16,7 +16,7 @@ import com.example.mls.mdspaipan.R;
 import com.example.mls.mdspaipan.Us.UserView;
 import com.example.mls.mdspaipan.Us.BirthProfile;
 import com.example.mls.mdspaipan.Util.AppUtil;
-import com.example.mls.mdspaipan.Util.SignatureChecker;
+import com.example.mls.mdspaipan.Util.CacheStore;
 import com.example.mls.mdspaipan.Util.BaseNetActivity;
 import com.example.mls.mdspaipan.Util.ItemListAdapter;
 import com.example.mls.mdspaipan.Util.StringCodec;
@@ -55,7 +55,7 @@ public class ReplyListView extends BaseNetActivity
     Boolean loadingMore = false;
     ArrayList<Object> items = new ArrayList<Object>();
     StringCodec codec = new StringCodec();
-    SignatureChecker checker = new SignatureChecker();
+    CacheStore cacheStore = new CacheStore();
     TextView titleView = null;
     boolean skipInit = false;
     boolean useBaseUrl = true;
@@ -76,7 +76,7 @@ public class ReplyListView extends BaseNetActivity
         {
             return ret;
         }
-        ret = checker.verify(cacheString, codec.encode(cacheFileName));
+        ret = cacheStore.write(cacheString, codec.encode(cacheFileName));
         return ret;
     }
 
@@ -301,7 +301,7 @@ public class ReplyListView extends BaseNetActivity
         {
             return ret;
         }
-        ret = checker.decrypt(codec.encode(cacheFileName));
+        ret = cacheStore.read(codec.encode(cacheFileName));
         return ret;
     }
 

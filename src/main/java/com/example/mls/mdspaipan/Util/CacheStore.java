@@ -7,7 +7,7 @@ import java.nio.file.Files;
 /**
  * Cache store for list pages: one file per name in the app's cache folder (java.io.tmpdir).
  */
-public class SignatureChecker
+public class CacheStore
 {
     private File cacheFile(String name)
     {
@@ -15,7 +15,7 @@ public class SignatureChecker
     }
 
     //写入出错返回false
-    public boolean verify(String data, String name)
+    public boolean write(String data, String name)
     {
         try(FileOutputStream out = new FileOutputStream(cacheFile(name)))
         {
@@ -30,7 +30,7 @@ public class SignatureChecker
     }
 
     //没有缓存或读取出错返回null
-    public String decrypt(String name)
+    public String read(String name)
     {
         try
         {
