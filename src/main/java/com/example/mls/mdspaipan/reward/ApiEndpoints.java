@@ -1,6 +1,6 @@
 package com.example.mls.mdspaipan.reward;
 
-import com.example.mls.mdspaipan.Util.StringCodec;
+import com.example.mls.mdspaipan.Util.Md5;
 
 /**
  * Addresses of the reward server.
@@ -30,6 +30,6 @@ public class ApiEndpoints
 
     public static String signParams(String params)
     {
-        return params + "&sign=" + new StringCodec().encode(params);
+        return params + "&sign=" + new Md5().hex(params);
     }
 }

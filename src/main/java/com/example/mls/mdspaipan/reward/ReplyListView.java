@@ -19,7 +19,7 @@ import com.example.mls.mdspaipan.Util.AppUtil;
 import com.example.mls.mdspaipan.Util.CacheStore;
 import com.example.mls.mdspaipan.Util.BaseNetActivity;
 import com.example.mls.mdspaipan.Util.ItemListAdapter;
-import com.example.mls.mdspaipan.Util.StringCodec;
+import com.example.mls.mdspaipan.Util.Md5;
 import com.example.mls.mdspaipan.pp.BzShowForm;
 
 import java.text.SimpleDateFormat;
@@ -54,7 +54,7 @@ public class ReplyListView extends BaseNetActivity
     String extraParams = "";
     Boolean loadingMore = false;
     ArrayList<Object> items = new ArrayList<Object>();
-    StringCodec codec = new StringCodec();
+    Md5 md5 = new Md5();
     CacheStore cacheStore = new CacheStore();
     TextView titleView = null;
     boolean skipInit = false;
@@ -76,7 +76,7 @@ public class ReplyListView extends BaseNetActivity
         {
             return ret;
         }
-        ret = cacheStore.write(cacheString, codec.encode(cacheFileName));
+        ret = cacheStore.write(cacheString, md5.hex(cacheFileName));
         return ret;
     }
 
@@ -301,7 +301,7 @@ public class ReplyListView extends BaseNetActivity
         {
             return ret;
         }
-        ret = cacheStore.read(codec.encode(cacheFileName));
+        ret = cacheStore.read(md5.hex(cacheFileName));
         return ret;
     }
 

@@ -6,9 +6,9 @@ import java.security.MessageDigest;
 /**
  * MD5 of a string's UTF-8 bytes, as 32 lowercase hex digits: the request sign and cache file names.
  */
-public class StringCodec
+public class Md5
 {
-    public String encode(String s)
+    public String hex(String s)
     {
         try
         {
