@@ -59,10 +59,10 @@ public class BzTimeInput extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bz_time_input);
 
-        nameEdit = (EditText)findViewById(R.id.bz_time_input_name_et);
-        maleRadio = (RadioButton)findViewById(R.id.bz_time_input_male_rb);
-        datePicker = (DatePicker)findViewById(R.id.bz_time_input_date_dp);
-        timePicker = (TimePicker)findViewById(R.id.bz_time_input_time_tp);
+        nameEdit = findViewById(R.id.bz_time_input_name_et);
+        maleRadio = findViewById(R.id.bz_time_input_male_rb);
+        datePicker = findViewById(R.id.bz_time_input_date_dp);
+        timePicker = findViewById(R.id.bz_time_input_time_tp);
         timePicker.setIs24HourView(true);
 
         findViewById(R.id.bz_time_input_ok_bt).setOnClickListener(new View.OnClickListener()

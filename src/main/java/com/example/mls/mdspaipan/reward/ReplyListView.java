@@ -97,10 +97,10 @@ public class ReplyListView extends BaseNetActivity
                 AppUtil.showError(code,this);
                 return null;
             }
-            JSONArray   JsonArray = respObj.getJSONArray("r_page");
-            for(int i=0;i<JsonArray.length();i++)
+            JSONArray   pageArray = respObj.getJSONArray("r_page");
+            for(int i=0;i<pageArray.length();i++)
             {
-                JSONObject jObject = (JSONObject)JsonArray.get(i);
+                JSONObject jObject = pageArray.getJSONObject(i);
                 ReplyItem replyItem = new ReplyItem();
                 replyItem.userId = jObject.getString("u_id");
                 replyItem.content = jObject.getString("rd_content_s");
@@ -264,10 +264,8 @@ public class ReplyListView extends BaseNetActivity
             // rTime is read as milliseconds since the epoch and shown in the device's time zone. A
             // missing r_time (0) shows the epoch start.
             Date date = new Date(rTime);
-            String t = "";
             SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            t += timeFormat.format(date);
-            timeView.setText(t);
+            timeView.setText(timeFormat.format(date));
         }
 
         // This listener replaces the onArrangeClick one set in onCreate, because readIntentExtras
@@ -439,7 +437,7 @@ public class ReplyListView extends BaseNetActivity
     private View createFooterView()
     {
         LinearLayout fv = (LinearLayout)getLayoutInflater().inflate(R.layout.list_more_note_item,null);
-        TextView tv = (TextView)fv.findViewById(R.id.list_more_note_tv);
+        TextView tv = fv.findViewById(R.id.list_more_note_tv);
         // The footer text follows loadingMore, so refreshList must run after the flag changes for
         // the text to update.
         if(loadingMore)
@@ -528,9 +526,9 @@ public class ReplyListView extends BaseNetActivity
     protected View createItemView(Object obj, int position)
     {
         LinearLayout lv =(LinearLayout)getLayoutInflater().inflate(R.layout.pl_list_item,null);
-        TextView nameView = (TextView)lv.findViewById(R.id.pl_list_item_name_tv);
-        TextView contentView = (TextView)lv.findViewById(R.id.pl_list_item_content_tv);
-        TextView timeView = (TextView)lv.findViewById(R.id.pl_list_item_time_tv);
+        TextView nameView = lv.findViewById(R.id.pl_list_item_name_tv);
+        TextView contentView = lv.findViewById(R.id.pl_list_item_content_tv);
+        TextView timeView = lv.findViewById(R.id.pl_list_item_time_tv);
         final ReplyItem replyItem = (ReplyItem)obj;
         String name = replyItem.displayName;
         // Names over 20 characters are cut to their first 19 plus "...", so a 25-character name
@@ -544,7 +542,7 @@ public class ReplyListView extends BaseNetActivity
         SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
         nameView.setText(name);
-        timeView.setText(timeFormat.format(date) + "");
+        timeView.setText(timeFormat.format(date));
         contentView.setText(replyItem.content);
 
         final String userId = replyItem.userId;
@@ -680,11 +678,11 @@ public class ReplyListView extends BaseNetActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_easylist_ext);
 
-        listView = (ListView)findViewById(R.id.easylist_ext_slist_lv);
+        listView = findViewById(R.id.easylist_ext_slist_lv);
 
-        titleView = (TextView)findViewById(R.id.easylist_ext_title_iv);
+        titleView = findViewById(R.id.easylist_ext_title_iv);
 
-        ImageView bt = (ImageView)findViewById(R.id.easylist_ext_back_iv);
+        ImageView bt = findViewById(R.id.easylist_ext_back_iv);
         bt.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -726,13 +724,13 @@ public class ReplyListView extends BaseNetActivity
                 }
             });
 
-            valueView = (TextView)findViewById(R.id.reward_d_value_tv);
-            timeView = (TextView)findViewById(R.id.reward_d_time_tv);
-            noteView = (TextView)findViewById(R.id.reward_d_bz_tv);
-            arrangeView = (TextView)findViewById(R.id.reward_d_pp_tv);
-            inputEdit = (EditText)findViewById(R.id.easylist_ext_slist_input_et);
+            valueView = findViewById(R.id.reward_d_value_tv);
+            timeView = findViewById(R.id.reward_d_time_tv);
+            noteView = findViewById(R.id.reward_d_bz_tv);
+            arrangeView = findViewById(R.id.reward_d_pp_tv);
+            inputEdit = findViewById(R.id.easylist_ext_slist_input_et);
 
-            TextView inputClick = (TextView)findViewById(R.id.easylist_ext_input_click_tv);
+            TextView inputClick = findViewById(R.id.easylist_ext_input_click_tv);
             inputClick.setOnClickListener(new View.OnClickListener()
             {
                 @Override

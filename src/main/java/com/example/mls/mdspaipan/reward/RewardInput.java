@@ -309,13 +309,13 @@ public class RewardInput extends BaseNetActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reward_input);
 
-        bzLayout = (RelativeLayout)findViewById(R.id.reward_input_bz_input_rl);
-        submitLayout = (LinearLayout)findViewById(R.id.reward_input_submit_ll);
-        ImageView closeImage = (ImageView)findViewById(R.id.practice_input_title_back_iv);
-        TextView noteTextView = (TextView)findViewById(R.id.reward_input_note_tv);
-        agreeCheck = (CheckBox)findViewById(R.id.reward_tk_cb);
-        valueEdit = (EditText)findViewById(R.id.reward_input_value_input_et );
-        bzTextView = (TextView)findViewById(R.id.reward_input_bz_input_tv);
+        bzLayout = findViewById(R.id.reward_input_bz_input_rl);
+        submitLayout = findViewById(R.id.reward_input_submit_ll);
+        ImageView closeImage = findViewById(R.id.practice_input_title_back_iv);
+        TextView noteTextView = findViewById(R.id.reward_input_note_tv);
+        agreeCheck = findViewById(R.id.reward_tk_cb);
+        valueEdit = findViewById(R.id.reward_input_value_input_et );
+        bzTextView = findViewById(R.id.reward_input_bz_input_tv);
 
         noteTextView.setOnClickListener(new View.OnClickListener()
         {
