@@ -45,7 +45,7 @@ public class RewardInputTest
         assertEquals(BzTimeInput.class.getName(), opened.intent.getComponent().getClassName());
         BzTimeInput input = Robolectric.buildActivity(BzTimeInput.class, opened.intent).setup().get();
         ((DatePicker)input.findViewById(R.id.bz_time_input_date_dp)).updateDate(year, month - 1, day);
-        TimePicker time = (TimePicker)input.findViewById(R.id.bz_time_input_time_tp);
+        TimePicker time = input.findViewById(R.id.bz_time_input_time_tp);
         time.setHour(hour);
         time.setMinute(minute);
         if (female)
@@ -82,7 +82,7 @@ public class RewardInputTest
     @Test
     public void formRulesStopSubmitWithTheirOwnMessage()
     {
-        EditText value = (EditText)form.findViewById(R.id.reward_input_value_input_et);
+        EditText value = form.findViewById(R.id.reward_input_value_input_et);
         value.setText("50");
         submit();
         assertTrue(ShadowToast.showedToast("请先阅读了解悬赏条款"));
